@@ -1,0 +1,19 @@
+// Stand-in for the client's EntityRendererProvider: makes a renderer from the client's context.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+
+    EntityRenderer<T> create(Context context);
+
+    class Context {
+
+        public ModelPart m_174023_(ModelLayerLocation layer) {
+            return new ModelPart();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the game's Attributes: the three the mod sets.
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attributes {
+
+    public static final Attribute f_22276_ = new Attribute("generic.max_health");
+    public static final Attribute f_22279_ = new Attribute("generic.movement_speed");
+    public static final Attribute f_22278_ = new Attribute("generic.knockback_resistance");
+}
