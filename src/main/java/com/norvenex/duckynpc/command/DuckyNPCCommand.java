@@ -517,7 +517,7 @@ public class DuckyNPCCommand {
         for (NPCData npc : allNpcs) {
             ctx.getSource().m_288197_(
                     () -> Component.m_237113_(
-                            "§e" + npc.getId().toString().substring(0, 8) + "§r" +
+                            "§e" + npc.getId() + "§r" +
                                     " | Name: §f" + npc.getName() + "§r" +
                                     " | Pos: §7" + String.format("%.1f, %.1f, %.1f", npc.getX(), npc.getY(), npc.getZ())
                                     +
