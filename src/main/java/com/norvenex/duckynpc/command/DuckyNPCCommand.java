@@ -558,7 +558,10 @@ public class DuckyNPCCommand {
         }
 
         // Spawn from data
-        spawnNPCFromData(ctx, data);
+        if (!spawnNPCFromData(ctx, data)) {
+            ctx.getSource().m_81352_(Component.m_237113_("§cNo loaded world matches NPC world: " + data.getWorld()));
+            return 0;
+        }
         ctx.getSource().m_288197_(() -> Component.m_237113_("§aRespawned NPC §e" + data.getName()), true);
         return 1;
     }
@@ -568,12 +571,10 @@ public class DuckyNPCCommand {
         Collection<NPCData> allNpcs = storage.getAllNPCs();
 
         int count = 0;
-        // The count includes every NPC that was not found alive, even ones whose world matched no
-        // level and so were not spawned.
+        // The count includes only NPCs that were not found alive and were spawned into a level.
         for (NPCData data : allNpcs) {
             DuckyNPCEntity existing = findNPCById(ctx, data.getId());
-            if (existing == null) {
-                spawnNPCFromData(ctx, data);
+            if (existing == null && spawnNPCFromData(ctx, data)) {
                 count++;
             }
         }
@@ -587,14 +588,14 @@ public class DuckyNPCCommand {
 
     /**
      * Rebuilds an entity from stored data in the same order createNPC uses: position, rotation,
-     * data, skin manager, skin, and then adding it to the level.
+     * data, skin manager, skin, and then adding it to the level. Returns false when nothing was
+     * spawned.
      */
-    private void spawnNPCFromData(CommandContext<CommandSourceStack> ctx, NPCData data) {
+    private boolean spawnNPCFromData(CommandContext<CommandSourceStack> ctx, NPCData data) {
         MinecraftServer server = ctx.getSource().m_81377_();
-        // With no server, nothing is spawned and no message is sent. The caller still reports
-        // success.
+        // With no server, nothing is spawned.
         if (server == null)
-            return;
+            return false;
 
         for (ServerLevel level : server.m_129785_()) {
             // The NPC goes into the first level whose id string equals the stored world. The
@@ -608,9 +609,10 @@ public class DuckyNPCCommand {
                 npc.setSkinManager(mod.getSkinManager());
                 npc.refreshSkin();
                 level.m_7967_(npc);
-                return;
+                return true;
             }
         }
+        return false;
     }
 
     /**

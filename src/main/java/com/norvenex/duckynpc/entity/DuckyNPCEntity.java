@@ -108,8 +108,8 @@ public class DuckyNPCEntity extends Mob {
         
         SkinData skinData = skinManager.fetchSkin(npcData.getSkinPlayerName());
         if (skinData != null) {
-            // The client rebuilds its profile only when SKIN_VALUE changes. It reads the signature
-            // and owner at that moment.
+            // The client rebuilds its profile when SKIN_VALUE or SKIN_SIGNATURE changes. It reads
+            // the owner at that moment.
             this.f_19804_.m_135381_(SKIN_VALUE, skinData.getValue());
             this.f_19804_.m_135381_(SKIN_SIGNATURE, skinData.getSignature());
             
@@ -132,7 +132,7 @@ public class DuckyNPCEntity extends Mob {
         super.m_7350_(key);
         
         // Client-side: sync skin data
-        if (SKIN_VALUE.equals(key) && this.m_9236_().m_5776_()) {
+        if ((SKIN_VALUE.equals(key) || SKIN_SIGNATURE.equals(key)) && this.m_9236_().m_5776_()) {
             String value = this.f_19804_.m_135370_(SKIN_VALUE);
             String signature = this.f_19804_.m_135370_(SKIN_SIGNATURE);
             String skinName = this.f_19804_.m_135370_(SKIN_OWNER);
